@@ -265,14 +265,14 @@ public class ManchesterQueryBuilder
 		
 		StringBuilder restriction = new StringBuilder("{"); 
 		
-		// Members are separated by spaces, not commas. ("a", "b") becomes "{a b}".
+		// Members are separated by commas, as the query parser needs. ("a", "b") becomes "{a, b}".
 		for (int i = 0; i < constants.length; i++)
 			{
 				restriction.append(constants[i]);
 				
 				if (i != constants.length - 1)
 					{
-						restriction.append(" ");
+						restriction.append(", ");
 					}
 				
 			}

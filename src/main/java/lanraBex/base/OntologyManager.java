@@ -41,8 +41,8 @@ import uk.ac.manchester.cs.owlapi.modularity.SyntacticLocalityModuleExtractor;
 
 /**
  * Wraps one OWL API manager. Every mapping added through addIRIMapping is kept twice: as a mapper
- * registered with that manager, and as an entry in m_IRIMappings. The map is the only record this
- * class has for looking mappings up or undoing them.
+ * registered with that manager (recorded in m_IRIMappers), and as an entry in m_IRIMappings.
+ * Undoing a mapping removes both.
  */
 public class OntologyManager {
 	
@@ -57,6 +57,11 @@ public class OntologyManager {
 	 * return sets.
 	 */
 	protected HashMap<IRI, IRI> m_IRIMappings = new HashMap<>();
+	
+	/**
+	 * The mapper registered with the OWL manager for each web IRI in m_IRIMappings.
+	 */
+	protected HashMap<IRI, OWLOntologyIRIMapper> m_IRIMappers = new HashMap<>();
 	
 	/**
 	 * Constructor.
@@ -161,12 +166,13 @@ public class OntologyManager {
 	 * @return Physical IRI mapped to.
 	 */
 	public IRI addIRIMapping(IRI webIRI, IRI localIRI) {
-		// Both records are written together. removeIRIMappingByWebIRI relies on the map to recover
-		// the local IRI for an existing mapper.
-		m_owlOntologyManager.addIRIMapper(new SimpleIRIMapper(webIRI, localIRI));
+		// Both records are written together, and the mapper is kept so it can be removed later.
+		SimpleIRIMapper mapper = new SimpleIRIMapper(webIRI, localIRI);
+		m_owlOntologyManager.addIRIMapper(mapper);
 		
-		// Replaces any local IRI previously recorded for webIRI.
+		// Replaces any local IRI previously recorded for webIRI, and unregisters its mapper.
 		m_IRIMappings.put(webIRI, localIRI);
+		m_owlOntologyManager.removeIRIMapper(m_IRIMappers.put(webIRI, mapper));
 		
 		return localIRI;
 	}
@@ -891,12 +897,11 @@ public class OntologyManager {
 	 * @param ontology - OWL Ontology that will have it's imports removed.
 	 */
 	public void removeAllImportsFromOntology(OWLOntology ontology) {
-		// The imports closure is transitive, so declarations are requested for indirect imports as
-		// well as direct ones.
-		Set<OWLOntology> imports = ontology.getImportsClosure();
+		// The declarations themselves are read, so imports of ontologies that are not loaded go too.
+		Set<OWLImportsDeclaration> imports = ontology.getImportsDeclarations();
 		
-		for (OWLOntology importOnto : imports)
-			removeImportFromOntology(ontology, importOnto);
+		for (OWLImportsDeclaration importDeclaration : imports)
+			removeImportFromOntology(ontology, importDeclaration.getIRI());
 	}
 	
 	/**
@@ -980,8 +985,7 @@ public class OntologyManager {
 	 * @return Set of web IRIs that were removed.
 	 */
 	public Set<IRI> removeIRIMappingByLocalIRI(IRI localIRI) {
-		// Only entries in m_IRIMappings are dropped here. Mappers already registered with the OWL
-		// manager are left in place.
+		// Each entry in m_IRIMappings is dropped together with its mapper in the OWL manager.
 		Iterator<Map.Entry<IRI, IRI>> it = m_IRIMappings.entrySet().iterator();
 		
 		HashSet<IRI> set = new HashSet<>();
@@ -991,6 +995,7 @@ public class OntologyManager {
 			
 			if (entry.getValue().equals(localIRI)) {
 				set.add(entry.getKey());
+				m_owlOntologyManager.removeIRIMapper(m_IRIMappers.remove(entry.getKey()));
 				// Removal goes through the iterator so entries can be dropped mid-loop without a
 				// ConcurrentModificationException.
 				it.remove();
@@ -1008,12 +1013,12 @@ public class OntologyManager {
 	 * @return the IRI that was mapped to, or null if none was found.
 	 */
 	public IRI removeIRIMappingByWebIRI(IRI webIRI) {
-		// The map is consulted first, because the local IRI is needed to build the mapper passed
-		// to removeIRIMapper. A web IRI that was never mapped returns null and touches nothing.
+		// The mapper registered by addIRIMapping is removed too. A web IRI that was never mapped
+		// returns null and touches nothing.
 		IRI localIRI = m_IRIMappings.remove(webIRI);
 		
 		if (localIRI != null)
-			m_owlOntologyManager.removeIRIMapper(new SimpleIRIMapper(webIRI, localIRI));
+			m_owlOntologyManager.removeIRIMapper(m_IRIMappers.remove(webIRI));
 		
 		return localIRI;
 	}

@@ -134,12 +134,7 @@ public class QueryManager
 	
 	public OWLOntology createNewOWLQueryOntology(Agent agent) throws OWLOntologyCreationException
 	{
-		// Generate map key/name
-		String ontoId = Long.toString(Math.abs(	hashCode() -
-												(System.currentTimeMillis()%10000)));
-		if (agent!=null)
-			ontoId = new StringBuilder("agent/").append(agent.getLocalName()).append("/").append(ontoId).toString();
-		ontoId = new StringBuilder(m_customQueryOntologyIRIBaseString).append(ontoId).toString();
+		String ontoId = getNewOntologyIRIString(m_customQueryOntologyIRIBaseString, hashCode(), agent);
 		
 		// Create a new ontology
 		OWLOntology ontology = m_ontologyManager.createEmptyOntologyWithIRI(IRI.create(ontoId));
@@ -431,6 +426,30 @@ public class QueryManager
 	
 	
 	
+	/**
+	 * Builds an IRI under the base string, with the agent's part when an agent is given, that no
+	 * loaded ontology holds.
+	 * @param baseString - Base IRI string of the new ontology.
+	 * @param hash - Hash code the number of the IRI starts from.
+	 * @param agent - Agent whose local name goes into the IRI, or null.
+	 * @return the new IRI string.
+	 */
+	private String getNewOntologyIRIString(String baseString, int hash, Agent agent)
+	{
+		// Generate map key/name
+		long number = Math.abs(hash - (System.currentTimeMillis()%10000));
+		if (agent!=null)
+			baseString = new StringBuilder(baseString).append("agent/").append(agent.getLocalName()).append("/").toString();
+		// In case the new IRI is already taken by another ontology
+		while (m_ontologyManager.containsOntology(baseString + number))
+			number++;
+		return baseString + number;
+	}
+	
+	
+	
+	
+	
 	/**************************************
 	 *                                    *
 	 *						 REASONER     *
@@ -489,12 +508,7 @@ public class QueryManager
 
 	public OWLOntology prepareQueryAnswerFromInstances(Set<OWLNamedIndividual> individuals, OWLOntology containingOntology, Agent agent, ModuleType moduleType) throws OWLOntologyCreationException
 	{
-		// Generate map key/name
-		String ontoId = Long.toString(Math.abs(	containingOntology.hashCode() -
-												(System.currentTimeMillis()%10000)));
-		if (agent!=null)
-			ontoId = new StringBuilder("agent/").append(agent.getLocalName()).append("/").append(ontoId).toString();
-		ontoId = new StringBuilder(m_customQueryAnswerOntologyIRIBaseString).append(ontoId).toString();
+		String ontoId = getNewOntologyIRIString(m_customQueryAnswerOntologyIRIBaseString, containingOntology.hashCode(), agent);
 		
 		// 1. Prepare the OWLOntology containing the answers
 		PrefixManager pm = new DefaultPrefixManager(m_customQueryAnswerClassNameBase);
