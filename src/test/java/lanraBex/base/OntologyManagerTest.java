@@ -104,9 +104,11 @@ public class OntologyManagerTest
 	public void unmappedWebIRIsNoLongerResolveToTheLocalFile() throws Exception
 	{
 		OntologyManager manager = new OntologyManager();
+		// A mapping replaced by a later one for the same web IRI goes as well.
 		manager.addIRIMapping(missing("a"), CARS_LOCAL_IRI);
+		manager.addIRIMapping(missing("a"), missing("elsewhere"));
 		manager.addIRIMapping(missing("b"), CARS_LOCAL_IRI);
-		assertEquals(CARS_LOCAL_IRI, manager.removeIRIMappingByWebIRI(missing("a")));
+		assertEquals(missing("elsewhere"), manager.removeIRIMappingByWebIRI(missing("a")));
 		assertNotLoadable(manager, missing("a"));
 		
 		// The mapping that stays still works, until its ontology is removed and unmapped.
