@@ -176,6 +176,8 @@ public class QueryManager
 			for (OWLNamedIndividual individual : individualNode)
 				individuals.add(individual);
 		}
+		// The reasoner listens to the manager's changes until it is disposed.
+		reasoner.dispose();
 		
 		return individuals;
 	}
@@ -303,6 +305,8 @@ public class QueryManager
 			for (OWLNamedIndividual individual : individualNode)
 				individuals.add(individual);
 		}
+		// The reasoner listens to the manager's changes until it is disposed.
+		reasoner.dispose();
 		return individuals;
 	}
 	
@@ -365,8 +369,8 @@ public class QueryManager
 		}
 		
 		// Entities are looked up by their simple short form, so the query must name them by that
-		// short form.
-		ManchesterOWLSyntaxClassExpressionParser parser = new ManchesterOWLSyntaxClassExpressionParser(m_ontologyManager.getOWLDataFactory(), new ShortFormEntityChecker(new BidirectionalShortFormProviderAdapter(m_ontologyManager.getOWLOntologyManager(), ontSet, new SimpleShortFormProvider())));
+		// short form. The names are read once, so no change listener is left on the manager.
+		ManchesterOWLSyntaxClassExpressionParser parser = new ManchesterOWLSyntaxClassExpressionParser(m_ontologyManager.getOWLDataFactory(), new ShortFormEntityChecker(new BidirectionalShortFormProviderAdapter(ontSet, new SimpleShortFormProvider())));
 		
         //create an expression from a string in Manchester syntax
         OWLClassExpression expression = parser.parse(manchesterQuery);

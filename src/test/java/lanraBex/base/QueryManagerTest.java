@@ -71,6 +71,16 @@ public class QueryManagerTest
 		return agent;
 	}
 	
+	/**
+	 * How many change listeners, such as undisposed reasoners, the OWL manager holds.
+	 */
+	int changeListeners() throws Exception
+	{
+		Field listeners = m_manager.getOWLOntologyManager().getClass().getDeclaredField("listenerMap");
+		listeners.setAccessible(true);
+		return ((java.util.Map<?, ?>) listeners.get(m_manager.getOWLOntologyManager())).size();
+	}
+	
 	@Test
 	public void buildsManchesterQueriesThatTheParserAnswers() throws Exception
 	{
@@ -129,6 +139,7 @@ public class QueryManagerTest
 	@Test
 	public void answersClassQueriesWithPellet() throws Exception
 	{
+		int listeners = changeListeners();
 		OWLOntology queryOntology = m_queryManager.getManchesterQueryOntology("Query", "hasOwner value alice", m_cars);
 		OWLClass queryClass = m_queryManager.filterOWLQueryClasses(queryOntology).iterator().next();
 		
@@ -144,6 +155,7 @@ public class QueryManagerTest
 		answers.add(cars("car3"));
 		assertEquals(answers, m_queryManager.getInstancesForClassQueries(queryOntology, m_cars));
 		assertEquals(answers, m_queryManager.getInstancesForClassQueries(queryOntology));
+		assertEquals(listeners, changeListeners());
 		
 		OWLClass carClass = m_manager.getDataFactory().getOWLClass(m_cars, "Car");
 		assertEquals(cars("car1", "car2", "car3"), m_queryManager.getOWLReasoner(false, m_cars).getInstances(carClass, false).getFlattened());
@@ -154,9 +166,11 @@ public class QueryManagerTest
 	@Test
 	public void packagesAnswersIntoAnAnswerOntologyThatIsReadBackAndStripped() throws Exception
 	{
+		int listeners = changeListeners();
 		OWLOntology answer = m_queryManager.prepareQueryAnswerFromInstances(cars("car1", "car3"), m_cars);
 		assertTrue(iri(answer).startsWith("http://www.lanraBex.org/answers/"));
 		assertEquals(cars("car1", "car3"), m_queryManager.filterAnswerSetInstances(answer));
+		assertEquals(listeners, changeListeners());
 		
 		// As the receiving agent reads it
 		ACLOWLMessage message = new ACLOWLMessage(ACLMessage.INFORM);
