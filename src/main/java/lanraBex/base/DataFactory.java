@@ -246,10 +246,10 @@ public class DataFactory
 	/**
 	 * Uses the same namespace scheme as getOWLClass(OWLOntology, String).
 	 */
-	public OWLNamedIndividual getOWLNamedIndividual(OWLOntology ontology, String className)
+	public OWLNamedIndividual getOWLNamedIndividual(OWLOntology ontology, String individualName)
 	{
 		PrefixManager pm = new DefaultPrefixManager(m_ontologyManager.getOntologyIRI(ontology).toString() + "#");
-		return m_owlDataFactory.getOWLNamedIndividual(":" + className, pm);
+		return m_owlDataFactory.getOWLNamedIndividual(":" + individualName, pm);
 	}
 
 	/**

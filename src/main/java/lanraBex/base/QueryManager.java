@@ -256,12 +256,12 @@ public class QueryManager
 			array[i+1] = ontologies[i];
 		
 		// Answers are kept as a set, so two queries with identical instance sets count once.
-		HashSet<Set<OWLNamedIndividual>> hashSet = new HashSet<Set<OWLNamedIndividual>>();
+		HashSet<Set<OWLNamedIndividual>> answers = new HashSet<Set<OWLNamedIndividual>>();
 		
 		for (OWLClass classQuery : queries)
-			hashSet.add(getInstancesForClassQuery(classQuery, array));
+			answers.add(getInstancesForClassQuery(classQuery, array));
 		
-		return hashSet;
+		return answers;
 	}
 	
 	
@@ -466,10 +466,10 @@ public class QueryManager
 	
 	public OWLReasoner getOWLReasoner(boolean displayProgressInConsole, OWLOntology ontology)
 	{
-		ReasonerProgressMonitor o;
-		if (displayProgressInConsole) o = new ConsoleProgressMonitor();
-		else o = new NullReasonerProgressMonitor();
-		OWLReasonerConfiguration config = new SimpleConfiguration(o);
+		ReasonerProgressMonitor progressMonitor;
+		if (displayProgressInConsole) progressMonitor = new ConsoleProgressMonitor();
+		else progressMonitor = new NullReasonerProgressMonitor();
+		OWLReasonerConfiguration config = new SimpleConfiguration(progressMonitor);
 		// Each call builds a new Pellet reasoner over the given ontology.
 		return PelletReasonerFactory.getInstance().createReasoner(ontology, config);
 	}
