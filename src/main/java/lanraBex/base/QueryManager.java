@@ -26,7 +26,6 @@ import org.semanticweb.owlapi.model.OWLOntologyCreationException;
 import org.semanticweb.owlapi.model.OWLOntologyStorageException;
 import org.semanticweb.owlapi.model.PrefixManager;
 import org.semanticweb.owlapi.reasoner.ConsoleProgressMonitor;
-import org.semanticweb.owlapi.reasoner.InferenceType;
 import org.semanticweb.owlapi.reasoner.Node;
 import org.semanticweb.owlapi.reasoner.NodeSet;
 import org.semanticweb.owlapi.reasoner.NullReasonerProgressMonitor;
@@ -162,7 +161,7 @@ public class QueryManager
 		
 		OWLReasoner reasoner = getOWLReasoner(false, ontology);
 		// Every instance is read below, so inferences are computed once up front.
-		reasoner.precomputeInferences(new InferenceType[0]);
+		reasoner.precomputeInferences();
 		
 		PrefixManager pm = new DefaultPrefixManager(m_customQueryAnswerClassNameBase);
 		// The ":" prefix resolves against the default prefix set above. removeAnswerSetAxioms and
@@ -296,7 +295,7 @@ public class QueryManager
 			reasoner = getOWLReasonerForManyOntologies(false, ontologies);
 		
 		// Precompute inferences
-		reasoner.precomputeInferences(new InferenceType[0]);
+		reasoner.precomputeInferences();
 		
 		NodeSet<OWLNamedIndividual> nodeSet = reasoner.getInstances(classQuery, false); // direct=false since we want all instances and not only the direct ones
 		
@@ -414,12 +413,12 @@ public class QueryManager
 		// The value is random, so successive calls produce different IRIs.
 		long number = Math.round(Math.abs(	r.hashCode() - (System.currentTimeMillis()%10000) + r.nextLong()));
 		
-		String newIRI = new StringBuilder(m_mergedOntologyIRIBaseString).append("onto").append(Long.toString(number)).toString();
+		String newIRI = m_mergedOntologyIRIBaseString + "onto" + number;
 		// In case the new IRI is already taken by another ontology 
 		while (m_ontologyManager.getOWLOntologyManager().contains(IRI.create(newIRI)))
 		{
 			number = number + r.nextLong();
-			newIRI = new StringBuilder(m_mergedOntologyIRIBaseString).append("onto").append(number).toString();
+			newIRI = m_mergedOntologyIRIBaseString + "onto" + number;
 		}
 		
 		return newIRI;
@@ -443,7 +442,7 @@ public class QueryManager
 		// Generate map key/name
 		long number = Math.abs(hash - (System.currentTimeMillis()%10000));
 		if (agent!=null)
-			baseString = new StringBuilder(baseString).append("agent/").append(agent.getLocalName()).append("/").toString();
+			baseString = baseString + "agent/" + agent.getLocalName() + "/";
 		// In case the new IRI is already taken by another ontology
 		while (m_ontologyManager.containsOntology(baseString + number))
 			number++;
