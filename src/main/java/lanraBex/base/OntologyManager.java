@@ -267,9 +267,7 @@ public class OntologyManager {
 	public OWLOntology createEmptyOntologyWithIRI(IRI iri)
 			throws OWLOntologyCreationException {
 
-		OWLOntology ontology = m_owlOntologyManager.createOntology(iri);
-
-		return ontology;
+		return m_owlOntologyManager.createOntology(iri);
 	}
 	
 	/**
@@ -766,9 +764,7 @@ public class OntologyManager {
 			throws OWLOntologyCreationException {
 
 		// The file is identified by its file-scheme IRI.
-		IRI ontologyIri = IRI.create(ontologyFile);
-
-		return loadOntology(ontologyIri);
+		return loadOntology(IRI.create(ontologyFile));
 	}
 	
 	/**
@@ -785,9 +781,7 @@ public class OntologyManager {
 
 		// Throws rather than returning null when the document cannot be loaded or its ontology
 		// already exists.
-		OWLOntology ontology = m_owlOntologyManager.loadOntology(iri);
-
-		return ontology;
+		return m_owlOntologyManager.loadOntology(iri);
 	}
 
 	/**
@@ -860,9 +854,7 @@ public class OntologyManager {
 		
 		// The merged IRI string comes from m_queryManager, and the call then follows the same path
 		// as an explicit IRI.
-		String iriString = m_queryManager.getNewMergedOntologyIRIString();
-		
-		return mergeOntologies(IRI.create(iriString), ontologies);
+		return mergeOntologies(IRI.create(m_queryManager.getNewMergedOntologyIRIString()), ontologies);
 	}
 
 	/**

@@ -94,9 +94,7 @@ public class QueryManager
 	
 	public OWLClass createCustomQueryClass(OWLOntology ontology, String className)
 	{
-		OWLClass customQueryClass = m_ontologyManager.getDataFactory().getOWLClass(ontology, className);
-		
-		return customQueryClass;
+		return m_ontologyManager.getDataFactory().getOWLClass(ontology, className);
 	}
 	
 	
@@ -136,9 +134,7 @@ public class QueryManager
 		String ontoId = getNewOntologyIRIString(m_customQueryOntologyIRIBaseString, hashCode(), agent);
 		
 		// Create a new ontology
-		OWLOntology ontology = m_ontologyManager.createEmptyOntologyWithIRI(IRI.create(ontoId));
-		
-		return ontology;
+		return m_ontologyManager.createEmptyOntologyWithIRI(IRI.create(ontoId));
 	}
 	
 	
@@ -372,9 +368,7 @@ public class QueryManager
 		ManchesterOWLSyntaxClassExpressionParser parser = new ManchesterOWLSyntaxClassExpressionParser(m_ontologyManager.getOWLDataFactory(), new ShortFormEntityChecker(new BidirectionalShortFormProviderAdapter(ontSet, new SimpleShortFormProvider())));
 		
         //create an expression from a string in Manchester syntax
-        OWLClassExpression expression = parser.parse(manchesterQuery);
-        
-        return expression;
+        return parser.parse(manchesterQuery);
 	}
 	
 	
