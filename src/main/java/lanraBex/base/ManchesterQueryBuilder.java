@@ -40,10 +40,10 @@ public class ManchesterQueryBuilder
 	 * OWL API format keywords.
 	 */
 	
-	public static final String INTERSECTION_OF 	= "and";
 	/**
 	 * These hold the same strings as the keyword block above and must stay equal to it.
 	 */
+	public static final String INTERSECTION_OF 	= "and";
 	public static final String UNION_OF 		= "or";
 	public static final String COMPLEMENT_OF 	= "not";
 	public static final String SOME_VALUES_FROM = "some";
@@ -57,10 +57,10 @@ public class ManchesterQueryBuilder
 	 * Literals - Datatypes.
 	 */
 	
-	public static final String TYPE_LITERAL = "Literal";
 	/**
 	 * Datatype names are bare, without any namespace prefix.
 	 */
+	public static final String TYPE_LITERAL = "Literal";
 	public static final String TYPE_NCNAME = "NCName";
 	public static final String TYPE_NMTOKEN = "NMTOKEN";
 	public static final String TYPE_NAME = "Name";
@@ -99,10 +99,10 @@ public class ManchesterQueryBuilder
 	 * Restrictions - Datatypes.
 	 */
 	
-	public static final String FACET_LESS = "<";
 	/**
 	 * These facet symbols are the ones the single-facet restrict helpers below insert.
 	 */
+	public static final String FACET_LESS = "<";
 	public static final String FACET_LESS_OR_EQUAL = "<=";
 	public static final String FACET_GREATER = ">";
 	public static final String FACET_GREATER_OR_EQUAL = ">=";
